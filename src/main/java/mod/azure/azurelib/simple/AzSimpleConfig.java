@@ -118,6 +118,27 @@ public final class AzSimpleConfig<T> {
         return (AzSimpleConfig<T>) config;
     }
 
+    /**
+     * {@return a builder of the configuration of an entity, its assets seeded from {@code id}}
+     */
+    public static <T extends class_1297> EntityBuilder<T> entity(class_2960 id) {
+        return new EntityBuilder<>(id);
+    }
+
+    /**
+     * {@return a builder of the configuration of an item, its assets seeded from {@code id}}
+     */
+    public static ItemBuilder item(class_2960 id) {
+        return new ItemBuilder(id);
+    }
+
+    /**
+     * {@return a builder of the configuration of a block entity, its assets seeded from {@code id}}
+     */
+    public static <T extends class_2586> BlockBuilder<T> block(class_2960 id) {
+        return new BlockBuilder<>(id);
+    }
+
     static class_2960 conventionPath(class_2960 id, Kind kind, String root, String suffix) {
         return new class_2960(id.method_12836(), root + '/' + kind.folder() + '/' + id.method_12832() + suffix);
     }
