@@ -734,9 +734,8 @@ public final class AzSimpleConfig<T> {
         protected B addState(Predicate<? super T> condition, String animation, AzPlayBehavior behavior, int priority) {
             Objects.requireNonNull(condition, "condition");
             Objects.requireNonNull(behavior, "behavior");
-            Predicate<T> typed = condition::test;
 
-            this.customStates.add(new State<>(requireName(animation), typed, behavior, priority));
+            this.customStates.add(new State<>(requireName(animation), condition::test, behavior, priority));
 
             return self();
         }
